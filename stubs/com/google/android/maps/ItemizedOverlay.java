@@ -1,0 +1,29 @@
+// Stand-in for the Google Maps add-on's ItemizedOverlay: it keeps the items that its subclass
+// hands over through createItem and size whenever populate is called. Nothing is drawn.
+package com.google.android.maps;
+
+import android.graphics.drawable.Drawable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
+	private final List<Item> items = new ArrayList<Item>();
+
+	public ItemizedOverlay(Drawable defaultMarker) {
+	}
+
+	protected abstract Item createItem(int i);
+
+	public abstract int size();
+
+	protected final void populate() {
+		items.clear();
+		for (int i = 0; i < size(); i++)
+			items.add(createItem(i));
+	}
+
+	public Item getItem(int position) {
+		return items.get(position);
+	}
+}

@@ -360,9 +360,10 @@ public class AndroidSignalActivity extends MapActivity implements SensorEventLis
 				}
 				
 				File zipFile = new File(zipFileName);
-				// An empty archive counts as having nothing to send; it is deleted and no request
-				// is made.
-				if(zipFile.length() != 0)
+				// An archive with no entry counts as having nothing to send; it is deleted and no
+				// request is made. Such an archive is 0 bytes where the stream refuses to close it
+				// empty, or 22 bytes, its end record alone, where the stream writes it.
+				if(zipFile.length() > 22)
 				{
 					HttpClient client = new DefaultHttpClient();
 					HttpParams httpParameters = client.getParams();
@@ -370,7 +371,8 @@ public class AndroidSignalActivity extends MapActivity implements SensorEventLis
 					httpParameters.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 					httpParameters.setParameter(CoreConnectionPNames.SO_TIMEOUT, 15000);
 					httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-					String uri = "http://192.168.0.3:8080/ProgettoJDBC/SrvHello";
+					// The report server's address is the setting draroro.reportServer.
+					String uri = System.getProperty("draroro.reportServer", "http://192.168.0.3:8080/ProgettoJDBC/SrvHello");
 					HttpPost post = new HttpPost(uri);
 					MultipartEntity mpEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 					ContentBody cbFile = new FileBody(zipFile);

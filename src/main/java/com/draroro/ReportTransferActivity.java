@@ -166,7 +166,8 @@ public class ReportTransferActivity extends Activity {
 		    		httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 15000);
 		    		httpClient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION , HttpVersion.HTTP_1_1);
 		    		
-					HttpPost httpPost=new HttpPost("http://192.168.0.3:8080/ProgettoJDBC/SrvHello");					
+					// The report server's address is the setting draroro.reportServer.
+					HttpPost httpPost=new HttpPost(System.getProperty("draroro.reportServer", "http://192.168.0.3:8080/ProgettoJDBC/SrvHello"));					
 					MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 					// The server receives the file in the multipart field "reportFile".
 					entity.addPart("reportFile", new FileBody(f));

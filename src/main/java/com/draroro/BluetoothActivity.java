@@ -290,7 +290,7 @@ public class BluetoothActivity extends Activity {
 		btnSendData.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				byte[] res = new byte[4];
+				byte[] res = new byte[3];
 				if (mySocket != null) {
 					ConnectedThread ct = new ConnectedThread(mySocket);
 					ct.write("SNG".getBytes());

@@ -55,7 +55,7 @@ public class UploadTest {
 		System.setProperty("draroro.reportServer", "http://127.0.0.1:" + server.getAddress().getPort() + path);
 	}
 
-	private static File write(File file, String text) throws IOException {
+	static File write(File file, String text) throws IOException {
 		FileOutputStream out = new FileOutputStream(file);
 		out.write(text.getBytes());
 		out.close();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.Environment;
 
 import com.sun.net.httpserver.HttpServer;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import progettojdbc.SrvHello;
@@ -36,6 +34,7 @@ public class UploadTest {
 	private HttpServer server;
 	private File received;
 	private File draroRo;
+	private AndroidSignalActivity map;
 
 	@Before
 	public void startServer() throws IOException {
@@ -43,6 +42,7 @@ public class UploadTest {
 		server = SrvHello.start(0, received);
 		pointAt("/ProgettoJDBC/SrvHello");
 		draroRo = new File(Environment.getExternalStorageDirectory(), "DraroRo");
+		map = Robolectric.buildActivity(AndroidSignalActivity.class).setup().get();
 	}
 
 	@After
@@ -63,12 +63,11 @@ public class UploadTest {
 	}
 
 	private void pressMapUpload() {
-		Robolectric.buildActivity(AndroidSignalActivity.class).setup().get().findViewById(R.id.imgBtnUpload).performClick();
+		map.findViewById(R.id.imgBtnUpload).performClick();
 	}
 
 	@Test
 	public void mapScreenSendsTheFolderZippedAndClearsTheReports() throws IOException {
-		Robolectric.buildActivity(AndroidSignalActivity.class).setup();
 		write(new File(draroRo, "1300000000001.aps"), "{}");
 		write(new File(draroRo, "myReport/1300000000000.aps"), "{}");
 
@@ -86,7 +85,6 @@ public class UploadTest {
 
 	@Test
 	public void mapScreenKeepsTheReportsWhenTheUploadFails() throws IOException {
-		Robolectric.buildActivity(AndroidSignalActivity.class).setup();
 		File report = write(new File(draroRo, "myReport/1300000000000.aps"), "{}");
 
 		pointAt("/elsewhere");
@@ -112,10 +110,7 @@ public class UploadTest {
 
 	@Test
 	public void reportScreenSendsTheSavedReportOnly() {
-		Robolectric.buildActivity(AndroidSignalActivity.class).setup();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportTransferActivity.class);
-		intent.putExtra("Timestamp", 1300000000000L);
-		ReportTransferActivity screen = Robolectric.buildActivity(ReportTransferActivity.class, intent).setup().get();
+		ReportTransferActivity screen = Robolectric.buildActivity(ReportTransferActivity.class, ReportScreenTest.report()).setup().get();
 		File report = new File(draroRo, "myReport/1300000000000.aps");
 
 		screen.findViewById(R.id.imgBtnUpload).performClick();

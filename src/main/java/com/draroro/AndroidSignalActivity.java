@@ -14,6 +14,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Environment;
+import android.telephony.CellLocation;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
@@ -64,7 +65,7 @@ public class AndroidSignalActivity extends MapActivity implements SensorEventLis
 	// Useful for logging tagging
 	private static final String TAG = "AndroidSignalActivity";
 	// Network type names
-	private String[] networkType = {"UNKNOWN","GPRS", "EDGE", "UMTS", "CDMA", "EVDO_0", "EVDO_A", "RTT", "HSDPA", "HSUPA", "HSPA", "IDEN", "EVDO_B"};
+	private String[] networkType = {"UNKNOWN","GPRS", "EDGE", "UMTS", "CDMA", "EVDO_0", "EVDO_A", "RTT", "HSDPA", "HSUPA", "HSPA", "IDEN", "EVDO_B", "LTE", "EHRPD", "HSPAP", "GSM", "TD_SCDMA", "IWLAN", "LTE_CA", "NR"};
 	
 	// Manager for Sensors (Light and Orientation)
 	private SensorManager mySensorManager;
@@ -152,6 +153,12 @@ public class AndroidSignalActivity extends MapActivity implements SensorEventLis
 			        criteria.setPowerRequirement(Criteria.POWER_MEDIUM);
 			        // Only providers that are currently enabled are considered.
 			        bestLocationProvider = lm.getBestProvider(criteria, true);
+			        if(bestLocationProvider == null)
+			        {
+			        	myLocLis = null;
+			        	Toast.makeText(getApplicationContext(), "No location provider available!", Toast.LENGTH_SHORT).show();
+			        	return;
+			        }
 			        // Updates come at most every 5000 ms and only after moving at least 5 m.
 			        lm.requestLocationUpdates(bestLocationProvider, 5000, 5, myLocLis);
 			        Toast.makeText(getApplicationContext(), "Position provided by: " + bestLocationProvider, Toast.LENGTH_SHORT).show();
@@ -262,10 +269,11 @@ public class AndroidSignalActivity extends MapActivity implements SensorEventLis
 	        	  	// one.
 	        	  	i.putExtra("NetworkType", networkType[sampleNetworkType]);
 	        	  	i.putExtra("Roaming", myTelephonyManager.isNetworkRoaming());
-	        	  	GsmCellLocation myCellLocation = (GsmCellLocation) myTelephonyManager.getCellLocation();
+	        	  	CellLocation myCellLocation = myTelephonyManager.getCellLocation();
 	        	  	// Only the low 16 bits of the cell id are kept. For example, 0x1A2B3C4D
 	        	  	// becomes 0x3C4D, which is 15437.
-	        	  	i.putExtra("CellID", String.valueOf(myCellLocation.getCid() & 0xffff));
+	        	  	// A cell that is not GSM, or no cell, is reported as UNKNOWN.
+	        	  	i.putExtra("CellID", (myCellLocation instanceof GsmCellLocation) ? String.valueOf(((GsmCellLocation) myCellLocation).getCid() & 0xffff) : "UNKNOWN");
 	        	  	i.putExtra("LightInfo", myLightValue);
 	        	  	i.putExtra("Latitude", myLocation.getLatitude());
 	        	  	i.putExtra("Longitude", myLocation.getLongitude());
@@ -301,6 +309,8 @@ public class AndroidSignalActivity extends MapActivity implements SensorEventLis
 					zos = new ZipOutputStream(new FileOutputStream(zipFileName));
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
+					Toast.makeText(getApplicationContext(), e1.getMessage(), Toast.LENGTH_LONG).show();
+					return;
 				}
 		    
 				try{
@@ -315,6 +325,7 @@ public class AndroidSignalActivity extends MapActivity implements SensorEventLis
 							byte[] fileReader = new byte[fileLength];
 							FileInputStream fis = new FileInputStream(draroRoDir.listFiles()[j]);
 							fis.read(fileReader);
+							fis.close();
 							//Create a new Zip Entry with the fileName
 							ZipEntry entry = new ZipEntry(filename);
 							//Put the entry in the ZipOutputStream
@@ -335,6 +346,7 @@ public class AndroidSignalActivity extends MapActivity implements SensorEventLis
 									byte[] fileReader = new byte[fileLength];
 									FileInputStream fis = new FileInputStream(temp.listFiles()[k]);
 									fis.read(fileReader);
+									fis.close();
 									//Create a new Zip Entry with the fileName
 									ZipEntry entry = new ZipEntry(temp.getName() + "/" + filename);
 									//Put the entry in the ZipOutputStream
@@ -346,9 +358,17 @@ public class AndroidSignalActivity extends MapActivity implements SensorEventLis
 						}
 					}
 				} catch (FileNotFoundException e) {
+					// An archive that misses a report is neither sent nor kept, so no report is deleted
+					// unsent.
 					e.printStackTrace();
+					new File(zipFileName).delete();
+					Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					new File(zipFileName).delete();
+					Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+					return;
 				}
 				finally
 				{
@@ -477,13 +497,14 @@ public class AndroidSignalActivity extends MapActivity implements SensorEventLis
     		// myLocLis and criteria are set together at 142-143, so criteria is set here. The
     		// provider is chosen again because providers may have been switched while paused.
     		bestLocationProvider = lm.getBestProvider(criteria, true);
-    		lm.requestLocationUpdates(bestLocationProvider, 5000, 5, myLocLis);
+    		if(bestLocationProvider != null)
+    			lm.requestLocationUpdates(bestLocationProvider, 5000, 5, myLocLis);
     	}
     	if(myTelephonyManager != null && myPhoneStateListener != null)
     		myTelephonyManager.listen(myPhoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
-    	// Orientation is registered again only while an acquisition is running, at NORMAL rate
-    	// rather than the GAME rate used when acquisition starts.
-    	if(!imgBtnSignal)
+    	// Orientation is registered again only while an acquisition is running and its 360 readings
+    	// are not complete, at NORMAL rate rather than the GAME rate used when acquisition starts.
+    	if(!imgBtnSignal && countOrientation < 360)
     		mySensorManager.registerListener(this, myOrientationSensor, SensorManager.SENSOR_DELAY_NORMAL);
     	if(!imgBtnLightEnabled)
     		mySensorManager.registerListener(this, myLightSensor, 5);
@@ -525,7 +546,7 @@ public class AndroidSignalActivity extends MapActivity implements SensorEventLis
 									      String.valueOf(myTelephonyManager.isNetworkRoaming()) + "\n" +
 									      
 									      "Cell ID: " + 
-									      String.valueOf(((GsmCellLocation) myTelephonyManager.getCellLocation()).getCid() & 0xffff);
+									      ((myTelephonyManager.getCellLocation() instanceof GsmCellLocation) ? String.valueOf(((GsmCellLocation) myTelephonyManager.getCellLocation()).getCid() & 0xffff) : "UNKNOWN");
 				
 				Toast.makeText(getApplicationContext(), informations , Toast.LENGTH_SHORT).show();
 			}
@@ -570,9 +591,10 @@ public class AndroidSignalActivity extends MapActivity implements SensorEventLis
 	    				if(countOrientation <= 360)
 	    				{
 			    			// A reading is counted only when the azimuth differs from the last
-			    			// counted one, so holding the phone still does not advance progress.
+			    			// counted one and a strength has arrived, so holding the phone still does not
+			    			// advance progress.
 			    			// The 360 readings count heading changes, not degrees turned.
-			    			if(event.values[0] != prevValue)
+			    			if(event.values[0] != prevValue && mySignalStrength != null)
 			    			{
 		    					countOrientation++;
 				    			// Uses the latest strength stored by MyPhoneStateListener, not a

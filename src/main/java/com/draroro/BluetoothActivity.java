@@ -183,6 +183,9 @@ public class BluetoothActivity extends Activity {
 					zos = new ZipOutputStream(new FileOutputStream(zipFileName));
 				} catch (FileNotFoundException e2) {
 					e2.printStackTrace();
+					Toast.makeText(getApplicationContext(), e2.getMessage(),
+							Toast.LENGTH_LONG).show();
+					return;
 				}
 				try {
 					for (int i = 0; i < draroRoDir.list().length; i++) {
@@ -196,6 +199,7 @@ public class BluetoothActivity extends Activity {
 								FileInputStream fis = new FileInputStream(
 										draroRoDir.listFiles()[i]);
 								fis.read(buffer);
+								fis.close();
 								ZipEntry ze = new ZipEntry(filename);
 								zos.putNextEntry(ze);
 								zos.write(buffer);
@@ -213,6 +217,7 @@ public class BluetoothActivity extends Activity {
 									FileInputStream fis = new FileInputStream(
 											zippedDir.listFiles()[k]);
 									fis.read(buffer);
+									fis.close();
 									ZipEntry ze = new ZipEntry(zippedDir
 											.getName()
 											+ "/" + filename);
@@ -224,9 +229,19 @@ public class BluetoothActivity extends Activity {
 						}
 					}
 				} catch (FileNotFoundException e) {
+					// An archive that misses a report is neither sent nor kept, so no
+					// report is deleted unsent.
 					e.printStackTrace();
+					new File(zipFileName).delete();
+					Toast.makeText(getApplicationContext(), e.getMessage(),
+							Toast.LENGTH_LONG).show();
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					new File(zipFileName).delete();
+					Toast.makeText(getApplicationContext(), e.getMessage(),
+							Toast.LENGTH_LONG).show();
+					return;
 				} finally {
 					try {
 						zos.close();
@@ -326,7 +341,7 @@ public class BluetoothActivity extends Activity {
 				BluetoothDevice btd = BluetoothAdapter.getDefaultAdapter()
 						.getRemoteDevice(name.split("\n") [1]);
 				ConnectThread ct = new ConnectThread(btd);
-				ct.run();
+				ct.start();
 			}
 		});
 	}
@@ -376,6 +391,8 @@ public class BluetoothActivity extends Activity {
 						"DraroRo", uuid);
 
 			} catch (IOException e) {
+				Toast.makeText(getApplicationContext(), e.getMessage(),
+						Toast.LENGTH_LONG).show();
 			}
 			mmServerSocket = tmp;
 		}
@@ -384,7 +401,7 @@ public class BluetoothActivity extends Activity {
 		public void run() {
 			BluetoothSocket socket = null;
 			// Keep listening until exception occurs or a socket is returned
-			while (true) {
+			while (mmServerSocket != null) {
 				try {
 					socket = mmServerSocket.accept();
 					mySocket = socket;
@@ -443,9 +460,13 @@ public class BluetoothActivity extends Activity {
 				// until it succeeds or throws an exception
 				mmSocket.connect();
 
-				Toast.makeText(getApplicationContext(),
-						"Connected to " + mmDevice.getName(), Toast.LENGTH_LONG)
-						.show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(getApplicationContext(),
+								"Connected to " + mmDevice.getName(), Toast.LENGTH_LONG)
+								.show();
+					}
+				});
 				mySocket = mmSocket;
 				Log.d(TAG, "Connection client ok");
 			} catch (IOException connectException) {
@@ -544,7 +565,16 @@ public class BluetoothActivity extends Activity {
 					e.printStackTrace();
 				}
 				try {
-					int bytes = mmInStream.read(buffer1);
+					// The sender waits for END before it closes, so the archive is read
+					// until its end record (PK 5 6, 22 bytes with no comment) has come.
+					int bytes = 0;
+					int read;
+					while ((read = mmInStream.read(buffer1, bytes, buffer1.length - bytes)) > 0) {
+						bytes += read;
+						if (bytes >= 22 && buffer1[bytes - 22] == 'P' && buffer1[bytes - 21] == 'K'
+								&& buffer1[bytes - 20] == 5 && buffer1[bytes - 19] == 6)
+							break;
+					}
 					fos.write(buffer1, 0, bytes);
 					mmOutStream.write("END".getBytes());
 				} catch (IOException e) {

@@ -45,8 +45,8 @@ public class ReportTransferActivity extends Activity {
 	private static final String TAG="ReportTransferActivity";
 	private TextView txtParameters;
 	/**
-	 * Once this is non-null, the save button only reports the existing path and never rewrites the
-	 * file.
+	 * Once this names an existing file, the save button only reports its path and never rewrites
+	 * the file.
 	 */
 	private String reportFileName;
 	private Bundle extras;
@@ -101,7 +101,7 @@ public class ReportTransferActivity extends Activity {
 		{
 			public void onClick(View v)
 			{
-				if(reportFileName==null)
+				if(reportFileName==null || !new File(reportFileName).exists())
 				{
 					SignalReportTO mySignalReport=new SignalReportTO();
 					Gson signalReportGson=new Gson();
@@ -111,8 +111,9 @@ public class ReportTransferActivity extends Activity {
 					
 					File f=new File(reportFileName);
 					FileOutputStream fos=null;
-					// If the file cannot be opened, fos stays null and the write below is skipped.
-					try {fos = new FileOutputStream(f);} catch (FileNotFoundException e) {e.printStackTrace();}
+					// If the file cannot be opened, the error is shown, fos stays null and the write below is
+					// skipped.
+					try {fos = new FileOutputStream(f);} catch (FileNotFoundException e) {e.printStackTrace(); Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();}
 					
 					mySignalReport.setAvgSignalStrength(extras.getInt("SignalStrength"));
 					mySignalReport.setCellID(extras.getString("CellID"));
@@ -138,7 +139,8 @@ public class ReportTransferActivity extends Activity {
 							reportSaved=true;
 							extras.putString("reportFileName", reportFileName);
 						}
-						catch (IOException e) {e.printStackTrace();}
+						// A write that fails leaves no partial file to be taken for saved.
+						catch (IOException e) {e.printStackTrace(); try {fos.close();} catch (IOException e2) {} f.delete(); Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();}
 					}
 				}
 				else

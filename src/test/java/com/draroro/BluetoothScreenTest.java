@@ -21,12 +21,14 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.math.BigInteger;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Random;
 import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -78,9 +80,23 @@ public class BluetoothScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The app's thread of the given kind while it runs, else null. */
+	private static Thread running(String kind) {
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getClass().getName().endsWith(kind))
+				return thread;
+		return null;
+	}
+
 	/** Taps the paired peer, feeds its answer and gives its socket. */
-	private BluetoothSocket connect(String answer) throws IOException {
+	private BluetoothSocket connect(String answer) throws Exception {
 		shadowOf((ListView) screen.findViewById(R.id.textPairedBTDevices)).performItemClick(0);
+		// The tap returns before the connection is made; it is made on its own thread.
+		assertEquals("Peer\n00:11:22:33:44:55", ShadowToast.getTextOfLatestToast());
+		Thread connecting = running("$ConnectThread");
+		if (connecting != null)
+			connecting.join(10000);
+		shadowOf(Looper.getMainLooper()).idle();
 		BluetoothSocket socket = peer.createRfcommSocketToServiceRecord(APP);
 		shadowOf(socket).getInputStreamFeeder().write(answer.getBytes());
 		return socket;
@@ -140,7 +156,7 @@ public class BluetoothScreenTest {
 	}
 
 	@Test
-	public void sendsTheReportAndClosesOnTheAnswer() throws IOException {
+	public void sendsTheReportAndClosesOnTheAnswer() throws Exception {
 		BluetoothSocket socket = connect("END");
 		assertEquals("Connected to Peer", ShadowToast.getTextOfLatestToast());
 
@@ -153,7 +169,7 @@ public class BluetoothScreenTest {
 	}
 
 	@Test
-	public void sendsTheStoredReportsZippedAndDeletesThem() throws IOException {
+	public void sendsTheStoredReportsZippedAndDeletesThem() throws Exception {
 		UploadTest.write(new File(draroRo, "1300000000001.aps"), "{}");
 		UploadTest.write(new File(draroRo, "myReport/1300000000000.aps"), "{}");
 		BluetoothSocket socket = connect("END");
@@ -176,10 +192,7 @@ public class BluetoothScreenTest {
 	/** Runs the server, lets the peer connect and send the message, and gives the server's answer. */
 	private String serve(byte[] message) throws Exception {
 		press(R.id.btnRunServer);
-		Thread server = null;
-		for (Thread thread : Thread.getAllStackTraces().keySet())
-			if (thread.getClass().getName().endsWith("BluetoothActivity$AcceptThread"))
-				server = thread;
+		Thread server = running("$AcceptThread");
 		Field listening = server.getClass().getDeclaredField("mmServerSocket");
 		listening.setAccessible(true);
 		BluetoothSocket socket = shadowOf((BluetoothServerSocket) listening.get(server)).deviceConnected(peer);
@@ -196,13 +209,15 @@ public class BluetoothScreenTest {
 		assertEquals("{\"avgSignalStrength\":14}", new String(Files.readAllBytes(reports[0].toPath())));
 		reports[0].delete();
 
-		byte[] archive = zip("myReport/1300000000000.aps", "{\"a\":1}", "1300000000001.aps", "{\"b\":2}");
+		// An archive that comes in more than one chunk is stored whole.
+		String large = new BigInteger(24000, new Random(1)).toString(36);
+		byte[] archive = zip("myReport/1300000000000.aps", "{\"a\":1}", "1300000000001.aps", large);
 		ByteArrayOutputStream message = new ByteArrayOutputStream();
 		message.write("MPL".getBytes());
 		message.write(archive);
 		assertEquals("END", serve(message.toByteArray()));
 		assertEquals("{\"a\":1}", new String(Files.readAllBytes(new File(draroRo, "1300000000000.aps").toPath())));
-		assertEquals("{\"b\":2}", new String(Files.readAllBytes(new File(draroRo, "1300000000001.aps").toPath())));
+		assertEquals(large, new String(Files.readAllBytes(new File(draroRo, "1300000000001.aps").toPath())));
 		assertEquals(0, draroRo.list((dir, name) -> name.endsWith(".zip")).length);
 	}
 }

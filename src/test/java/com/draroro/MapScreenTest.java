@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.CellSignalStrength;
 import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 
 import com.google.android.maps.MapView;
@@ -103,6 +104,13 @@ public class MapScreenTest {
 
 	@Test
 	public void positionFollowsTheFixesWithOneMarker() {
+		LocationManager locations = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : locations.getAllProviders())
+			shadowOf(locations).setProviderEnabled(provider, false);
+		press(R.id.btnGetPos);
+		assertEquals("No location provider available!", ShadowToast.getTextOfLatestToast());
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
 		press(R.id.btnGetPos);
 		assertEquals("Position provided by: gps", ShadowToast.getTextOfLatestToast());
 
@@ -138,6 +146,8 @@ public class MapScreenTest {
 	public void signalIsAveragedOverATurn() {
 		press(R.id.imgBtnSignal);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		// Readings before the first strength are not counted.
+		turn(3);
 		signal(15);
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("GSM Signal strength: 15 asu (-83 dBm)"));
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("Cell ID: 15437"));
@@ -152,6 +162,17 @@ public class MapScreenTest {
 		assertEquals("Orientation informations disabled!", ShadowToast.getTextOfLatestToast());
 		signal(20);
 		assertEquals("Orientation informations disabled!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void laterNetworkTypesAndCellsThatAreNotGsmAreShown() {
+		phone.setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+		phone.setCellLocation(new CdmaCellLocation());
+		press(R.id.imgBtnSignal);
+		signal(15);
+
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("Network type: LTE\n"));
+		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("Cell ID: UNKNOWN"));
 	}
 
 	@Test

@@ -85,6 +85,17 @@ public class ReportScreenTest {
 	}
 
 	@Test
+	public void aSaveThatFailsIsShownAndNotTakenForSaved() {
+		ReportTransferActivity screen = Robolectric.buildActivity(ReportTransferActivity.class, report()).setup().get();
+		screen.findViewById(R.id.imgBtnSaveOwnData).performClick();
+		screen.findViewById(R.id.imgBtnSaveOwnData).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("No such file or directory"));
+
+		screen.findViewById(R.id.imgBtnUpload).performClick();
+		assertEquals("Save the report before upload!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void sendsTheReportOnWithItsFileOnceSaved() {
 		ReportTransferActivity screen = open();
 		screen.findViewById(R.id.imgBtnSend).performClick();

@@ -100,12 +100,17 @@ public class UploadTest {
 	}
 
 	@Test
-	public void mapScreenWithNothingToSendMakesNoRequest() {
+	public void mapScreenWithNothingToSendOrNoFolderMakesNoRequest() {
 		pressMapUpload();
 
 		assertEquals("No reports to send!", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, received.list().length);
 		assertArrayEquals(new String[] {"myReport"}, draroRo.list());
+
+		new File(draroRo, "myReport").delete();
+		draroRo.delete();
+		pressMapUpload();
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("archive_"));
 	}
 
 	@Test

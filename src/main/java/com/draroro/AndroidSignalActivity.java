@@ -529,6 +529,7 @@ public class AndroidSignalActivity extends MapActivity implements SensorEventLis
 				mySignalStrength = signalStrength;
 			
 				signal = signalStrength.getGsmSignalStrength();
+				CellLocation cell = myTelephonyManager.getCellLocation();
 
 				// The asu value is shown with its dBm equivalent, 2*asu - 113. For example, 15 asu
 				// gives -83 dBm.
@@ -546,7 +547,7 @@ public class AndroidSignalActivity extends MapActivity implements SensorEventLis
 									      String.valueOf(myTelephonyManager.isNetworkRoaming()) + "\n" +
 									      
 									      "Cell ID: " + 
-									      ((myTelephonyManager.getCellLocation() instanceof GsmCellLocation) ? String.valueOf(((GsmCellLocation) myTelephonyManager.getCellLocation()).getCid() & 0xffff) : "UNKNOWN");
+									      ((cell instanceof GsmCellLocation) ? String.valueOf(((GsmCellLocation) cell).getCid() & 0xffff) : "UNKNOWN");
 				
 				Toast.makeText(getApplicationContext(), informations , Toast.LENGTH_SHORT).show();
 			}

@@ -507,7 +507,7 @@ public class AndroidSignalActivity extends MapActivity implements SensorEventLis
     	if(!imgBtnSignal && countOrientation < 360)
     		mySensorManager.registerListener(this, myOrientationSensor, SensorManager.SENSOR_DELAY_NORMAL);
     	if(!imgBtnLightEnabled)
-    		mySensorManager.registerListener(this, myLightSensor, 5);
+    		mySensorManager.registerListener(this, myLightSensor, SensorManager.SENSOR_DELAY_NORMAL);
     }
     
     /**
@@ -579,11 +579,12 @@ public class AndroidSignalActivity extends MapActivity implements SensorEventLis
 	    		if(sampleNetworkType == myTelephonyManager.getNetworkType())
 	    		{
 	    			// Check prev value
-	    			if(prevValue == 0.0)
+	    			if(prevValue == 0.0 && mySignalStrength != null)
 	    			{
 	    				// A prevValue of 0 marks that no reading has been taken yet. This first
-	    				// reading raises the count but adds no signal sample to the sum.
+	    				// reading adds its sample like each later one.
 	    				countOrientation++;
+	    				signalSample += mySignalStrength.getGsmSignalStrength();
 	    				prevValue = event.values[0];
 	    			}
 	    			else

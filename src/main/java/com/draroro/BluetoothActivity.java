@@ -275,11 +275,6 @@ public class BluetoothActivity extends Activity {
 					}
 					String aToStringRes = new String(res);
 					if (aToStringRes.compareTo("END") == 0) {
-						try {
-							fileIS.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
 						ct.cancel();
 						try {
 							mySocket.close();
@@ -297,6 +292,11 @@ public class BluetoothActivity extends Activity {
 							app.delete();
 						}
 					}
+				}
+				try {
+					fileIS.close();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 		});
@@ -608,6 +608,7 @@ public class BluetoothActivity extends Activity {
 							fos.write(bytes);
 							fos.close();
 						}
+						zis.close();
 						archive.delete();
 					} catch (IOException e) {
 						e.printStackTrace();

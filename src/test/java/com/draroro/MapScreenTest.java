@@ -154,8 +154,7 @@ public class MapScreenTest {
 
 		turn(360);
 
-		// The first reading is counted but adds no sample.
-		assertEquals(String.valueOf(359 * 15 / 360), ShadowToast.getTextOfLatestToast());
+		assertEquals("15", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(sensors.hasListener(screen, orientation));
 		press(R.id.imgBtnSignal);
@@ -182,7 +181,7 @@ public class MapScreenTest {
 		turn(10);
 		phone.setNetworkType(TelephonyManager.NETWORK_TYPE_UMTS);
 		turn(1);
-		assertEquals(String.valueOf(9 * 15 / 10), ShadowToast.getTextOfLatestToast());
+		assertEquals("15", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		phone.setSimState(TelephonyManager.SIM_STATE_ABSENT);
@@ -232,7 +231,7 @@ public class MapScreenTest {
 		Bundle extras = report.getExtras();
 		assertEquals(10, extras.size());
 		assertEquals("Operator", extras.getString("OperatorName"));
-		assertEquals(14, extras.getInt("SignalStrength"));
+		assertEquals(15, extras.getInt("SignalStrength"));
 		assertEquals("EDGE", extras.getString("NetworkType"));
 		assertFalse(extras.getBoolean("Roaming"));
 		assertEquals("15437", extras.getString("CellID"));

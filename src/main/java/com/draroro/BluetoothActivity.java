@@ -273,8 +273,7 @@ public class BluetoothActivity extends Activity {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					String aToStringRes = new String(res);
-					if (aToStringRes.compareTo("END") == 0) {
+					if (new String(res).compareTo("END") == 0) {
 						ct.cancel();
 						try {
 							mySocket.close();
@@ -283,13 +282,13 @@ public class BluetoothActivity extends Activity {
 							e.printStackTrace();
 						}
 						fileToSend.delete();
-						File[] app1 = draroRoDir.listFiles();
-						File[] app2 = myReportDir.listFiles();
-						for (File app : app1) {
-							if(app.isFile()) app.delete();
+						File[] files = draroRoDir.listFiles();
+						File[] fileReports = myReportDir.listFiles();
+						for (File f : files) {
+							if(f.isFile()) f.delete();
 						}
-						for (File app : app2) {
-							app.delete();
+						for (File f : fileReports) {
+							f.delete();
 						}
 					}
 				}
@@ -315,8 +314,7 @@ public class BluetoothActivity extends Activity {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					String aToStringRes = new String(res);
-					if (aToStringRes.compareTo("END") == 0) {
+					if (new String(res).compareTo("END") == 0) {
 						ct.cancel();
 						try {
 							mySocket.close();
@@ -532,8 +530,8 @@ public class BluetoothActivity extends Activity {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			String aToStringCommand = new String(command);
-			if (aToStringCommand.compareTo("SNG") == 0) {
+			String commandText = new String(command);
+			if (commandText.compareTo("SNG") == 0) {
 				try {
 					fos = new FileOutputStream(reportFile);
 				} catch (IOException e1) {
@@ -557,8 +555,8 @@ public class BluetoothActivity extends Activity {
 					}
 				}
 			}
-			if (aToStringCommand.compareTo("MPL") == 0) {
-				byte[] buffer1 = new byte[1000000];
+			if (commandText.compareTo("MPL") == 0) {
+				byte[] archiveBuffer = new byte[1000000];
 				try {
 					fos = new FileOutputStream(archive);
 				} catch (FileNotFoundException e) {
@@ -569,13 +567,13 @@ public class BluetoothActivity extends Activity {
 					// until its end record (PK 5 6, 22 bytes with no comment) has come.
 					int bytes = 0;
 					int read;
-					while ((read = mmInStream.read(buffer1, bytes, buffer1.length - bytes)) > 0) {
+					while ((read = mmInStream.read(archiveBuffer, bytes, archiveBuffer.length - bytes)) > 0) {
 						bytes += read;
-						if (bytes >= 22 && buffer1[bytes - 22] == 'P' && buffer1[bytes - 21] == 'K'
-								&& buffer1[bytes - 20] == 5 && buffer1[bytes - 19] == 6)
+						if (bytes >= 22 && archiveBuffer[bytes - 22] == 'P' && archiveBuffer[bytes - 21] == 'K'
+								&& archiveBuffer[bytes - 20] == 5 && archiveBuffer[bytes - 19] == 6)
 							break;
 					}
-					fos.write(buffer1, 0, bytes);
+					fos.write(archiveBuffer, 0, bytes);
 					mmOutStream.write("END".getBytes());
 				} catch (IOException e) {
 					e.getMessage();

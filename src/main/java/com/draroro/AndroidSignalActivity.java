@@ -132,7 +132,7 @@ public class AndroidSignalActivity extends MapActivity implements SensorEventLis
         imgBtnLoc.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				// The flag is inverted: true means updates are off, and the next press turns them
 				// on. imgBtnLightEnabled and imgBtnSignal follow the same rule.
@@ -336,19 +336,19 @@ public class AndroidSignalActivity extends MapActivity implements SensorEventLis
 						}
 						if(draroRoDir.listFiles()[j].isDirectory())
 						{
-							File temp = draroRoDir.listFiles()[j];
+							File zippedDir = draroRoDir.listFiles()[j];
 							
-							for(int k=0; k<temp.list().length; k++)
-								if(temp.listFiles()[k].isFile())
+							for(int k=0; k<zippedDir.list().length; k++)
+								if(zippedDir.listFiles()[k].isFile())
 								{
-									String filename = temp.list()[k];
-									int fileLength = (int) temp.listFiles()[k].length();
+									String filename = zippedDir.list()[k];
+									int fileLength = (int) zippedDir.listFiles()[k].length();
 									byte[] fileReader = new byte[fileLength];
-									FileInputStream fis = new FileInputStream(temp.listFiles()[k]);
+									FileInputStream fis = new FileInputStream(zippedDir.listFiles()[k]);
 									fis.read(fileReader);
 									fis.close();
 									//Create a new Zip Entry with the fileName
-									ZipEntry entry = new ZipEntry(temp.getName() + "/" + filename);
+									ZipEntry entry = new ZipEntry(zippedDir.getName() + "/" + filename);
 									//Put the entry in the ZipOutputStream
 									zos.putNextEntry(entry);
 									//write the file to the output
@@ -494,7 +494,7 @@ public class AndroidSignalActivity extends MapActivity implements SensorEventLis
     	
     	if(lm != null && myLocLis != null)
     	{
-    		// myLocLis and criteria are set together at 142-143, so criteria is set here. The
+    		// myLocLis and criteria are set together by the location button, so criteria is set here. The
     		// provider is chosen again because providers may have been switched while paused.
     		bestLocationProvider = lm.getBestProvider(criteria, true);
     		if(bestLocationProvider != null)
@@ -646,8 +646,8 @@ public class AndroidSignalActivity extends MapActivity implements SensorEventLis
 	    
 		public void onLocationChanged(Location location) {
 			
-	        String Text = "My current NEW location is: " + "\nLatitude = " + location.getLatitude() + "\nLongitude = " + location.getLongitude();
-	        Toast.makeText(getApplicationContext(), Text, Toast.LENGTH_LONG).show();
+	        String text = "My current NEW location is: " + "\nLatitude = " + location.getLatitude() + "\nLongitude = " + location.getLongitude();
+	        Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG).show();
 	        mapController.setZoom(17);
 	        
              // GeoPoint takes integer microdegrees. For example, latitude 45.123456 becomes

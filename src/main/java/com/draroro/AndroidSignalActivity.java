@@ -42,6 +42,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
@@ -403,7 +404,7 @@ public class AndroidSignalActivity extends MapActivity implements SensorEventLis
 						HttpResponse resp = client.execute(post);
 						// On 200 the archive, the top-level files and everything in myReport are
 						// deleted. Files in other subdirectories are kept.
-						if(resp.getStatusLine().getStatusCode() == 200)
+						if(resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 						{
 							zipFile.delete();
 							File[] files = draroRoDir.listFiles();
@@ -424,7 +425,7 @@ public class AndroidSignalActivity extends MapActivity implements SensorEventLis
 							// removed, so the reports stay for a retry.
 							zipFile.delete();
 						}
-						Toast.makeText(getApplicationContext(), ((resp.getStatusLine().getStatusCode() == 200)? "File sent successfully!" : "Transfer error. Retry!"), Toast.LENGTH_LONG).show();
+						Toast.makeText(getApplicationContext(), ((resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK)? "File sent successfully!" : "Transfer error. Retry!"), Toast.LENGTH_LONG).show();
 					} 
 					catch(ClientProtocolException e)
 					{

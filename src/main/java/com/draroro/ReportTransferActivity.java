@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
@@ -180,10 +181,10 @@ public class ReportTransferActivity extends Activity {
 					{
 						HttpResponse resp=httpClient.execute(httpPost);
 						// The local copy is removed once the server accepted it
-						if(resp.getStatusLine().getStatusCode()==200) {f.delete(); reportSaved=false;}
+						if(resp.getStatusLine().getStatusCode()==HttpStatus.SC_OK) {f.delete(); reportSaved=false;}
 						// Any status other than 200 keeps the file and reportSaved, so the user
 						// can retry the upload.
-						Toast.makeText(getApplicationContext(), (resp.getStatusLine().getStatusCode()==200)?"File sent successfully!":"Transfer error. Retry!", Toast.LENGTH_LONG).show();
+						Toast.makeText(getApplicationContext(), (resp.getStatusLine().getStatusCode()==HttpStatus.SC_OK)?"File sent successfully!":"Transfer error. Retry!", Toast.LENGTH_LONG).show();
 					}	
 					catch (ClientProtocolException cpe) { Toast.makeText(getApplicationContext(), cpe.getMessage(), Toast.LENGTH_LONG).show(); cpe.printStackTrace();} 
 					catch (ParseException pe) {pe.printStackTrace();}
